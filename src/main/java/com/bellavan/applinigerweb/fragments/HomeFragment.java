@@ -1,0 +1,188 @@
+package com.bellavan.applinigerweb.fragments;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.bellavan.applinigerweb.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Shows one site page in a WebView and checks connectivity every second on a Timer thread.
+ */
+public final class HomeFragment extends android.support.v4.app.e {
+    View rootView;
+    WebView webView;
+    AlertDialog.Builder dialogBuilder;
+    AlertDialog.Builder timerDialogBuilder;
+    Timer pollTimer;
+    private ProgressBar progressBar;
+    private int progress = 0;
+    private Handler handler = new Handler();
+    /**
+     * Starts true, so being offline at start is reported on the very first tick.
+     */
+    private boolean connected = true;
+    private String homeUrl = "https://www.jobsite.example/accueil";
+
+    public static HomeFragment newInstance() {
+        return new HomeFragment();
+    }
+
+    private boolean isNetworkAvailable() {
+        // A null active network counts as offline.
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) e().getSystemService("connectivity")).getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    /**
+     * Runs on a worker thread: ten 100 ms steps fill the bar from 0 to 10 in about a second.
+     * Interrupts are only printed. progress is never reset, so a second run returns at once.
+     */
+    private void runProgressLoop() {
+        while (true) {
+            int current = this.progress;
+            if (current >= 10) {
+                return;
+            }
+
+            this.progress = current + 1;
+            // handler belongs to the thread that built this object, so this worker never touches
+            // the bar itself.
+            handler.post(() -> updateProgress());
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void updateProgress() {
+        progressBar.setProgress(progress);
+    }
+
+    private void finishActivity(DialogInterface dialogInterface, int i) {
+        e().finish();
+    }
+
+    /**
+     * 4 is KEYCODE_BACK. Only ACTION_UP acts, so one press goes back once. With no history, false
+     * lets the key through.
+     */
+    private boolean onBackKeyPressed(View view, int i, KeyEvent keyEvent) {
+        if (i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || !webView.canGoBack()) {
+            return false;
+        }
+        webView.goBack();
+        return true;
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        rootView = layoutInflater.inflate(R.layout.fragment_fragment_accueil, viewGroup, false);
+
+        timerDialogBuilder = new AlertDialog.Builder(d());
+        dialogBuilder = new AlertDialog.Builder(d());
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteAc);
+        webView = (WebView) rootView.findViewById(R.id.webview_site_Ac);
+
+        // vérification réseau
+        pollTimer = new Timer();
+        // Delay 0 checks at once. Fixed rate catches up on late ticks.
+        pollTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public final void run() {
+                // the dialog is shown once per loss of connectivity
+                if (!isNetworkAvailable() && connected) {
+                    // Dialogs must be built on the UI thread, not this Timer thread.
+                    e().runOnUiThread(this::showNetworkDialog);
+                    connected = false;
+                } else if (isNetworkAvailable() && !connected) {
+                    // Rearms the check so each new loss shows the dialog again.
+                    connected = true;
+                }
+            }
+
+            private void showNetworkDialog() {
+                timerDialogBuilder.setTitle("Se connecter \u00e0 un r\u00e9seau")
+                        .setMessage("Pour utiliser SampleJobs, activez les donn\u00e9es mobiles ou connectez-vous au wifi.")
+                        .setPositiveButton("OK", this::onDialogConfirmed)
+                        .setCancelable(false)
+                        .create()
+                        .show();
+            }
+
+            private void onDialogConfirmed(DialogInterface dialogInterface, int i) {
+                // Stops the ticks first. The later cancel in i() then has no effect.
+                pollTimer.cancel();
+                e().finish();
+            }
+        }, 0, 1000);
+        new Thread(() -> {
+            runProgressLoop();
+        }).start();
+        if (isNetworkAvailable()) {
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public final void onReceivedError(WebView webView, int i, String str, String str2) {
+                    HomeFragment.this.webView.loadUrl("file:///android_asset/nigeremploierror.html");
+                }
+            });
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.setScrollbarFadingEnabled(true);
+            webView.getSettings().setAllowFileAccess(true);
+            webView.getSettings().setAppCacheEnabled(true);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            // 5 * 1024 * 1024 = 5,242,880 bytes.
+            webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
+            webView.getSettings().setAppCachePath(e().getApplicationContext().getCacheDir().getAbsolutePath());
+            webView.getSettings().setAllowFileAccess(true);
+            webView.getSettings().setAppCacheEnabled(true);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setAppCacheEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+            webView.getSettings().setUseWideViewPort(true);
+            webView.getSettings().setSavePassword(true);
+            webView.getSettings().setSaveFormData(true);
+            webView.getSettings().setEnableSmoothTransition(true);
+            webView.loadUrl(homeUrl);
+            webView.getSettings().setBuiltInZoomControls(true);
+            // Back navigation is wired only when the network was up at creation.
+            webView.setOnKeyListener((view, i, keyEvent) -> onBackKeyPressed(view, i, keyEvent));
+        } else {
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            // Not cancelable: OK is the only way out.
+            dialogBuilder.setTitle("Se connecter \u00e0 un r\u00e9seau")
+                    .setMessage("Pour utiliser SampleJobs, activez les donn\u00e9es mobiles ou connectez-vous au wifi.")
+                    .setPositiveButton("OK", (dialogInterface, i) -> finishActivity(dialogInterface, i))
+                    .setCancelable(false)
+                    .create()
+                    .show();
+        }
+        return rootView;
+    }
+
+    @Override
+    public final void i() {
+        super.i();
+        pollTimer.cancel();
+    }
+}
