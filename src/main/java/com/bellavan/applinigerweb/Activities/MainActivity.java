@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
@@ -24,11 +25,11 @@ import com.bellavan.applinigerweb.fragments.ResourcesFragment;
 import com.bellavan.applinigerweb.fragments.SearchFragment;
 
 /**
- * This instance is registered as the drawer's item listener, which makes a(MenuItem) the drawer
- * handler.
+ * This instance is registered as the drawer's item listener, which makes
+ * onNavigationItemSelected(MenuItem) the drawer handler.
  */
 public class MainActivity extends e implements
-        NavigationView.a {
+        NavigationView.OnNavigationItemSelectedListener {
 
     // Views -----------------------------------------------------------------------------
     private Toolbar toolbar;
@@ -103,7 +104,7 @@ public class MainActivity extends e implements
         if (!fragment.f()) {
             d()
                     .a()
-                    .a(fragment)
+                    .a(R.id.activity_main_frame_layout, fragment)
                     .b();
         }
     }
@@ -223,7 +224,7 @@ public class MainActivity extends e implements
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
         // Accueil and autres check the matching bottom item. Every other page checks bottom item
         // 0, because the bottom bar has no entry for them.
         switch (item.getItemId()){
@@ -294,15 +295,15 @@ public class MainActivity extends e implements
         }
 
         // Runs after every drawer item, including the external link and ids that are not handled.
-        drawerLayout.a();
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        // When b() is true, Back is handled by a() and the activity stays open.
-        if (drawerLayout.b()){
-            drawerLayout.a();
+        // When the drawer is open, Back closes it and the activity stays open.
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)){
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else {
             super.onBackPressed();
@@ -328,13 +329,13 @@ public class MainActivity extends e implements
         );
         // The toggle is registered before its indicator is synced, so later drawer events reach
         // it.
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
         // Sync the toggle indicator with the current drawer state
-        toggle.b(toggle.b.b() ? 1.0F : 0.0F);
+        toggle.b(toggle.b.isDrawerOpen(GravityCompat.START) ? 1.0F : 0.0F);
         if (toggle.d) {
             android.support.v7.d.a.d arrowDrawable = toggle.c_3;
-            int descriptionRes = toggle.b.b() ? toggle.f : toggle.e;
+            int descriptionRes = toggle.b.isDrawerOpen(GravityCompat.START) ? toggle.f : toggle.e;
             if (!toggle.h && !toggle.a.c()) {
                 Log.w("ActionBarDrawerToggle",
                         "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
