@@ -2,13 +2,14 @@ package android.support.v7.d.a;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import com.bellavan.applinigerweb.R;
@@ -16,12 +17,12 @@ import com.bellavan.applinigerweb.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerArrowTest {
-    private Activity context;
+    private Context context;
     private d arrow;
     private float dp;
 
@@ -45,8 +46,7 @@ public class DrawerArrowTest {
 
     @Before
     public void create() {
-        context = Robolectric.buildActivity(Activity.class).get();
-        context.setTheme(R.style.AppTheme);
+        context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         arrow = new d(context);
         dp = context.getResources().getDisplayMetrics().density;
         arrow.setBounds(0, 0, arrow.getIntrinsicWidth(), arrow.getIntrinsicHeight());
