@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSflashTest {
@@ -71,7 +70,7 @@ public class AppSflashTest {
         assertFalse(splash.isFinishing());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        shadowOf(getMainLooper()).idle();
         assertTrue(splash.isFinishing());
     }
 }

@@ -87,7 +87,11 @@ public class MainActivityTest {
 
     /** Support DrawerLayout animates from computeScroll(), which Robolectric never calls itself. */
     private void settleDrawer() {
-        for (int i = 0; i < 200; i++) {
+        stepDrawer(200);
+    }
+
+    private void stepDrawer(int frames) {
+        for (int i = 0; i < frames; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer().computeScroll();
         }
@@ -182,10 +186,7 @@ public class MainActivityTest {
         assertEquals(true, arrowState(arrow, "j_2"));
 
         button.performClick();
-        for (int i = 0; i < 3; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer().computeScroll();
-        }
+        stepDrawer(3);
         float sliding = (Float) arrowState(arrow, "k");
         assertTrue(sliding > 0.0F && sliding < 1.0F);
 
