@@ -19,6 +19,7 @@ public class AppSflash extends e {
     private final int splashDelayMs = 3000;
     AlertDialog.Builder dialogBuilder;
     ProgressDialog progressDialog;
+    Handler splashHandler;
 
     private void finishOnDialogClick(DialogInterface dialog, int which) {
         finish();
@@ -59,6 +60,14 @@ public class AppSflash extends e {
         progressDialog.setMessage("Connexion ...");
         // A Handler created with no argument posts to this thread's looper. Here that is the main
         // thread, so the check can show dialogs and start activities.
-        new Handler().postDelayed(() -> checkNetworkConnection(), splashDelayMs);
+        splashHandler = new Handler();
+        splashHandler.postDelayed(() -> checkNetworkConnection(), splashDelayMs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the wait, with Back, drops the pending check.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

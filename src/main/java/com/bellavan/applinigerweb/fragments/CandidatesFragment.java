@@ -34,7 +34,7 @@ public final class CandidatesFragment extends android.support.v4.app.e {
     private Handler handler = new Handler();
     private String candidatesUrl = "https://www.jobsite.example/espace-candidats";
     /**
-     * Begins true, so an offline start shows the dialog on the first tick.
+     * Set from the network as the watch starts, so an offline start shows only one dialog.
      */
     private boolean connected = true;
 
@@ -101,6 +101,7 @@ public final class CandidatesFragment extends android.support.v4.app.e {
         webView = (WebView) rootView.findViewById(R.id.webview_site_Cad);
 
         timerDialogBuilder = new AlertDialog.Builder(d());
+        connected = isNetworkAvailable();
         pollTimer = new Timer();
         // Delay 0 checks right away. Fixed rate runs late ticks instead of dropping them.
         pollTimer.scheduleAtFixedRate(new TimerTask() {
@@ -158,12 +159,12 @@ public final class CandidatesFragment extends android.support.v4.app.e {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setSavePassword(true);
+            webView.getSettings().setSavePassword(false);
             webView.getSettings().setSaveFormData(true);
             webView.getSettings().setEnableSmoothTransition(true);
             webView.loadUrl(candidatesUrl);

@@ -34,7 +34,7 @@ public final class ContactFragment extends android.support.v4.app.e {
     private Handler handler = new Handler();
     private String contactUrl = "https://www.jobsite.example/nous-ecrire.html";
     /**
-     * True at start, so an offline start is reported on the first tick.
+     * Set from the network as the watch starts, so an offline start shows only one dialog.
      */
     private boolean connected = true;
 
@@ -102,6 +102,7 @@ public final class ContactFragment extends android.support.v4.app.e {
         webView = (WebView) rootView.findViewById(R.id.webview_site_Con);
 
         timerDialogBuilder = new AlertDialog.Builder(d());
+        connected = isNetworkAvailable();
         pollTimer = new Timer();
         // Checks at once, then every 1000 ms. Fixed rate catches up late ticks.
         pollTimer.scheduleAtFixedRate(new TimerTask() {
@@ -159,12 +160,12 @@ public final class ContactFragment extends android.support.v4.app.e {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setSavePassword(true);
+            webView.getSettings().setSavePassword(false);
             webView.getSettings().setSaveFormData(true);
             webView.getSettings().setEnableSmoothTransition(true);
             webView.loadUrl(contactUrl);

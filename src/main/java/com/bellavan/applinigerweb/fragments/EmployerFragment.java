@@ -31,7 +31,7 @@ public final class EmployerFragment extends e {
     private Handler handler = new Handler();
     private String siteUrl = "https://www.jobportal.example/employers";
     /**
-     * Starts true so that the first tick finding no network shows the dialog.
+     * Set from the network as the watch starts, so that an offline start shows only one dialog.
      */
     private boolean online = true;
 
@@ -68,6 +68,7 @@ public final class EmployerFragment extends e {
         webView = rootView.findViewById(R.id.webview_site_Emp);
 
         timerDialogBuilder = new AlertDialog.Builder(d());
+        online = isNetworkConnected();
         connectivityTimer = new Timer();
         // Checks the connection every second and shows the dialog once when it is lost.
         TimerTask connectivityTask = new TimerTask() {
@@ -136,15 +137,15 @@ public final class EmployerFragment extends e {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            // Being the last setCacheMode call, this one holds: cached copies come first, and the
-            // network is used only without one.
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            // Being the last setCacheMode call, this one holds: a cached copy is used only while it
+            // is still fresh, and the network otherwise.
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheEnabled(true);
 
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setSavePassword(true);
+            webView.getSettings().setSavePassword(false);
             webView.getSettings().setSaveFormData(true);
             webView.getSettings().setEnableSmoothTransition(true);
 

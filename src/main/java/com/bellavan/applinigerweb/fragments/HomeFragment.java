@@ -32,7 +32,7 @@ public final class HomeFragment extends android.support.v4.app.e {
     private int progress = 0;
     private Handler handler = new Handler();
     /**
-     * Starts true, so being offline at start is reported on the very first tick.
+     * Set from the network as the watch starts, so an offline start shows only one dialog.
      */
     private boolean connected = true;
     private String homeUrl = "https://www.jobsite.example/accueil";
@@ -101,6 +101,7 @@ public final class HomeFragment extends android.support.v4.app.e {
         webView = (WebView) rootView.findViewById(R.id.webview_site_Ac);
 
         // vérification réseau
+        connected = isNetworkAvailable();
         pollTimer = new Timer();
         // Delay 0 checks at once. Fixed rate catches up on late ticks.
         pollTimer.scheduleAtFixedRate(new TimerTask() {
@@ -155,12 +156,12 @@ public final class HomeFragment extends android.support.v4.app.e {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setSavePassword(true);
+            webView.getSettings().setSavePassword(false);
             webView.getSettings().setSaveFormData(true);
             webView.getSettings().setEnableSmoothTransition(true);
             webView.loadUrl(homeUrl);

@@ -29,7 +29,7 @@ public final class JobAdsFragment extends android.support.v4.app.e {
     private int progress = 0;
     private Handler handler = new Handler();
     /**
-     * Starts true, so an offline start is caught by the tick at delay 0.
+     * Set from the network as the watch starts, so an offline start shows only one dialog.
      */
     private boolean connected = true;
     private String jobAdsUrl = "https://www.jobsite.example/emplois-annonces.html";
@@ -97,6 +97,7 @@ public final class JobAdsFragment extends android.support.v4.app.e {
         webView = (WebView) rootView.findViewById(R.id.webview_autres);
 
         timerDialogBuilder = new AlertDialog.Builder(d());
+        connected = isNetworkAvailable();
         pollTimer = new Timer();
         // First check runs immediately, then every second. Missed ticks are run late rather than
         // skipped.
@@ -152,12 +153,12 @@ public final class JobAdsFragment extends android.support.v4.app.e {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setSavePassword(true);
+            webView.getSettings().setSavePassword(false);
             webView.getSettings().setSaveFormData(true);
             webView.getSettings().setEnableSmoothTransition(true);
             webView.setOnKeyListener((view, i, keyEvent) -> onBackKeyPressed(view, i, keyEvent));

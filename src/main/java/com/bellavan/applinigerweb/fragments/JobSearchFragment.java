@@ -31,7 +31,7 @@ public final class JobSearchFragment extends e {
     private Handler handler = new Handler();
     private String siteUrl = "https://www.jobportal.example/job-requests.html";
     /**
-     * Starts true so that the first tick finding no network shows the dialog.
+     * Set from the network as the watch starts, so that an offline start shows only one dialog.
      */
     private boolean online = true;
 
@@ -68,6 +68,7 @@ public final class JobSearchFragment extends e {
         webView = rootView.findViewById(R.id.webview_site_Dem);
 
         timerDialogBuilder = new AlertDialog.Builder(d());
+        online = isNetworkConnected();
         connectivityTimer = new Timer();
         // Checks the connection every second and shows the dialog once when it is lost.
         TimerTask connectivityTask = new TimerTask() {
@@ -135,15 +136,15 @@ public final class JobSearchFragment extends e {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            // Only this last setCacheMode call is in effect: a cached copy is used first, and the
-            // network only when none exists.
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            // Only this last setCacheMode call is in effect: a cached copy is used only while it is
+            // still fresh, and the network otherwise.
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheEnabled(true);
 
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setSavePassword(true);
+            webView.getSettings().setSavePassword(false);
             webView.getSettings().setSaveFormData(true);
             webView.getSettings().setEnableSmoothTransition(true);
 

@@ -31,7 +31,7 @@ public final class NewsletterFragment extends e {
     private Handler handler = new Handler();
     private String siteUrl = "https://www.jobportal.example/newsletter.html";
     /**
-     * Starts true so that the first tick finding no network shows the dialog.
+     * Set from the network as the watch starts, so that an offline start shows only one dialog.
      */
     private boolean online = true;
 
@@ -67,6 +67,7 @@ public final class NewsletterFragment extends e {
         webView = rootView.findViewById(R.id.webview_site_New);
 
         timerDialogBuilder = new AlertDialog.Builder(d());
+        online = isNetworkConnected();
         connectivityTimer = new Timer();
         // Checks the connection every second and shows the dialog once when it is lost.
         TimerTask connectivityTask = new TimerTask() {
@@ -134,15 +135,15 @@ public final class NewsletterFragment extends e {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            // As the final setCacheMode call, this is the mode in effect: cache first, and the
-            // network only when nothing is cached.
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            // As the final setCacheMode call, this is the mode in effect: the cache only while it
+            // is fresh, and the network otherwise.
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheEnabled(true);
 
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setSavePassword(true);
+            webView.getSettings().setSavePassword(false);
             webView.getSettings().setSaveFormData(true);
             webView.getSettings().setEnableSmoothTransition(true);
 

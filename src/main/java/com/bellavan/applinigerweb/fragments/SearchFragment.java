@@ -33,8 +33,9 @@ public final class SearchFragment extends android.support.v4.app.e {
     AlertDialog.Builder timerDialogBuilder;
     Timer timer;
     /**
-     * Starts true so the first offline tick shows the dialog. It then stays false until the
-     * connection returns, so the dialog shows once per drop rather than every second.
+     * Set from the network as the watch starts, so an offline start shows only one dialog. It
+     * then stays false until the connection returns, so the dialog shows once per drop rather
+     * than every second.
      */
     private boolean online = true;
 
@@ -111,6 +112,7 @@ public final class SearchFragment extends android.support.v4.app.e {
 
         timerDialogBuilder = new AlertDialog.Builder(d());
 
+        online = isOnline();
         timer = new Timer();
         // Checks the connection every 1000 ms, starting at once. This runs on the timer thread, so
         // the dialog goes through runOnUiThread.
@@ -183,13 +185,13 @@ public final class SearchFragment extends android.support.v4.app.e {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
             // Later calls override earlier ones, so this is the cache mode in effect.
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
 
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setSavePassword(true);
+            webView.getSettings().setSavePassword(false);
             webView.getSettings().setSaveFormData(true);
             webView.getSettings().setEnableSmoothTransition(true);
 

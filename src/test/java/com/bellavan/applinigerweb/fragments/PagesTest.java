@@ -98,7 +98,7 @@ public class PagesTest {
         assertEquals("https://www.jobsite.example/accueil", shadowOf(home.webView).getLastLoadedUrl());
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(settings.getDomStorageEnabled());
-        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, settings.getCacheMode());
+        assertEquals(WebSettings.LOAD_DEFAULT, settings.getCacheMode());
         assertEquals(WebSettings.LayoutAlgorithm.NARROW_COLUMNS, settings.getLayoutAlgorithm());
         assertTrue(settings.getUseWideViewPort());
         assertTrue(settings.getBuiltInZoomControls());
@@ -107,6 +107,19 @@ public class PagesTest {
         assertEquals(10, bar.getMax());
         waitUntil(() -> bar.getProgress() == 10, 3000);
         assertEquals(10, bar.getProgress());
+    }
+
+    @Test
+    public void everyOnlinePageRevalidatesItsCacheAndSavesNoPassword() {
+        start();
+        for (int item : new int[] {R.id.accueil, R.id.autres, R.id.espace_canditidat, R.id.contact,
+                R.id.demandes, R.id.espace_employeur, R.id.newletter, R.id.publier_annonces,
+                R.id.recherche, R.id.ressources}) {
+            choose(item);
+            WebSettings settings = ReflectionHelpers.<WebView>getField(page(), "webView").getSettings();
+            assertEquals(WebSettings.LOAD_DEFAULT, settings.getCacheMode());
+            assertFalse(settings.getSavePassword());
+        }
     }
 
     @Test
