@@ -8,11 +8,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.bellavan.applinigerweb.R;
 
-public class AppSflash extends e {
+public class AppSflash extends AppCompatActivity {
     /**
      * Wait time in milliseconds before the network check runs.
      */

@@ -7,7 +7,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -28,7 +28,7 @@ import com.bellavan.applinigerweb.fragments.SearchFragment;
  * This instance is registered as the drawer's item listener, which makes
  * onNavigationItemSelected(MenuItem) the drawer handler.
  */
-public class MainActivity extends e implements
+public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener {
 
     // Views -----------------------------------------------------------------------------
@@ -102,10 +102,10 @@ public class MainActivity extends e implements
     private void showFragment(android.support.v4.app.e fragment) {
         // The transaction chain runs only when f() returns false for this fragment.
         if (!fragment.f()) {
-            d()
-                    .a()
-                    .a(R.id.activity_main_frame_layout, fragment)
-                    .b();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.activity_main_frame_layout, fragment)
+                    .commit();
         }
     }
 
@@ -318,7 +318,7 @@ public class MainActivity extends e implements
         // Create the action bar and put a dummy title
         toolbar = findViewById(R.id.activity_main_toolbar);
         toolbar.setTitle("");
-        e().a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Create a drawer and pass it to an Action Bar Drawer Toggle
         drawerLayout = findViewById(R.id.activity_main_drawer_layout);
@@ -355,7 +355,7 @@ public class MainActivity extends e implements
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> onBottomItemSelected(item));
 
         // Show the Accueil page if no fragment used to show
-        if (d().a(R.id.activity_main_frame_layout) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.activity_main_frame_layout) == null) {
             showPage(R.id.accueil);
             navigationView.getMenu().getItem(0).setChecked(true);
             bottomNavigationView.getMenu().getItem(0).setChecked(true);
