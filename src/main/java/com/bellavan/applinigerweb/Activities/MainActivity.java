@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -38,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements
     private BottomNavigationView bottomNavigationView;
 
     // Fragments -----------------------------------------------------------------------------
-    private android.support.v4.app.e homeFragment, othersFragment, candidateSpaceFragment, contactFragment,
+    private Fragment homeFragment, othersFragment, candidateSpaceFragment, contactFragment,
             requestsFragment, employerSpaceFragment, newsletterFragment, publishAdsFragment, searchFragment,
             resourcesFragment;
 
@@ -99,9 +100,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     // Show fragment method
-    private void showFragment(android.support.v4.app.e fragment) {
-        // The transaction chain runs only when f() returns false for this fragment.
-        if (!fragment.f()) {
+    private void showFragment(Fragment fragment) {
+        // The transaction chain runs only when this fragment is not already visible.
+        if (!fragment.isVisible()) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.activity_main_frame_layout, fragment)

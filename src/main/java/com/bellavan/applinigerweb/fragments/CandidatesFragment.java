@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +25,7 @@ import java.util.TimerTask;
  * Shows the candidates page in a WebView and watches connectivity once a second from a Timer
  * thread.
  */
-public final class CandidatesFragment extends android.support.v4.app.e {
+public final class CandidatesFragment extends Fragment {
     View rootView;
     WebView webView;
     AlertDialog.Builder dialogBuilder;
@@ -44,7 +46,7 @@ public final class CandidatesFragment extends android.support.v4.app.e {
 
     private boolean isNetworkAvailable() {
         // getActiveNetworkInfo returns null when nothing is active; that counts as offline.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) d().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getContext().getSystemService("connectivity")).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -76,7 +78,7 @@ public final class CandidatesFragment extends android.support.v4.app.e {
     }
 
     private void finishActivity(DialogInterface dialogInterface, int i) {
-        e().finish();
+        getActivity().finish();
     }
 
     /**
@@ -92,15 +94,15 @@ public final class CandidatesFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_candidats, viewGroup, false);
 
-        dialogBuilder = new AlertDialog.Builder(d());
+        dialogBuilder = new AlertDialog.Builder(getContext());
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteCad);
         webView = (WebView) rootView.findViewById(R.id.webview_site_Cad);
 
-        timerDialogBuilder = new AlertDialog.Builder(d());
+        timerDialogBuilder = new AlertDialog.Builder(getContext());
         connected = isNetworkAvailable();
         pollTimer = new Timer();
         // Delay 0 checks right away. Fixed rate runs late ticks instead of dropping them.
@@ -110,7 +112,7 @@ public final class CandidatesFragment extends android.support.v4.app.e {
                 // the dialog is shown once per loss of connectivity
                 if (!isNetworkAvailable() && connected) {
                     // Dialogs have to be built on the UI thread, not the Timer thread.
-                    e().runOnUiThread(this::showNetworkDialog);
+                    getActivity().runOnUiThread(this::showNetworkDialog);
                     connected = false;
                 } else if (isNetworkAvailable() && !connected) {
                     // Rearming here shows the dialog again on each new loss.
@@ -128,9 +130,10 @@ public final class CandidatesFragment extends android.support.v4.app.e {
             }
 
             private void onDialogConfirmed(DialogInterface dialogInterface, int i) {
-                // Stops further ticks before finishing. The cancel in i() then does nothing.
+                // Stops further ticks before finishing. The cancel in onDestroy() then does
+                // nothing.
                 pollTimer.cancel();
-                e().finish();
+                getActivity().finish();
             }
         }, 0, 1000);
         new Thread(() -> {
@@ -146,7 +149,7 @@ public final class CandidatesFragment extends android.support.v4.app.e {
             });
             // Set before loadUrl so scripts run on the first load.
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setAppCachePath(d().getCacheDir().getPath());
+            webView.getSettings().setAppCachePath(getContext().getCacheDir().getPath());
             webView.getSettings().setDomStorageEnabled(true);
             webView.setScrollbarFadingEnabled(true);
             webView.getSettings().setAllowFileAccess(true);
@@ -154,7 +157,7 @@ public final class CandidatesFragment extends android.support.v4.app.e {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             // 5 * 1024 * 1024 = 5,242,880 bytes.
             webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
-            webView.getSettings().setAppCachePath(e().getApplicationContext().getCacheDir().getAbsolutePath());
+            webView.getSettings().setAppCachePath(getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -185,8 +188,8 @@ public final class CandidatesFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroy() {
+        super.onDestroy();
         pollTimer.cancel();
     }
 }

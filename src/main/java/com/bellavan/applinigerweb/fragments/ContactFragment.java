@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +25,7 @@ import java.util.TimerTask;
  * Shows the contact page in a WebView. A Timer thread checks the network every second and prompts
  * the user to leave when it is lost.
  */
-public final class ContactFragment extends android.support.v4.app.e {
+public final class ContactFragment extends Fragment {
     View rootView;
     WebView webView;
     AlertDialog.Builder dialogBuilder;
@@ -44,7 +46,7 @@ public final class ContactFragment extends android.support.v4.app.e {
 
     private boolean isNetworkAvailable() {
         // A null active network means offline here.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) d().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getContext().getSystemService("connectivity")).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -77,7 +79,7 @@ public final class ContactFragment extends android.support.v4.app.e {
     }
 
     private void finishActivity(DialogInterface dialogInterface, int i) {
-        e().finish();
+        getActivity().finish();
     }
 
     /**
@@ -93,15 +95,15 @@ public final class ContactFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_fragment_contacter, viewGroup, false);
 
-        dialogBuilder = new AlertDialog.Builder(d());
+        dialogBuilder = new AlertDialog.Builder(getContext());
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteCon);
         webView = (WebView) rootView.findViewById(R.id.webview_site_Con);
 
-        timerDialogBuilder = new AlertDialog.Builder(d());
+        timerDialogBuilder = new AlertDialog.Builder(getContext());
         connected = isNetworkAvailable();
         pollTimer = new Timer();
         // Checks at once, then every 1000 ms. Fixed rate catches up late ticks.
@@ -111,7 +113,7 @@ public final class ContactFragment extends android.support.v4.app.e {
                 // the dialog is shown once per loss of connectivity
                 if (!isNetworkAvailable() && connected) {
                     // Dialogs cannot be built on the Timer thread, so this goes to the UI thread.
-                    e().runOnUiThread(this::showNetworkDialog);
+                    getActivity().runOnUiThread(this::showNetworkDialog);
                     connected = false;
                 } else if (isNetworkAvailable() && !connected) {
                     // Clearing the flag rearms the dialog for the next loss.
@@ -129,9 +131,9 @@ public final class ContactFragment extends android.support.v4.app.e {
             }
 
             private void onDialogConfirmed(DialogInterface dialogInterface, int i) {
-                // Ticks stop before finishing. The cancel in i() is then a no-op.
+                // Ticks stop before finishing. The cancel in onDestroy() is then a no-op.
                 pollTimer.cancel();
-                e().finish();
+                getActivity().finish();
             }
         }, 0, 1000);
         new Thread(() -> {
@@ -147,7 +149,7 @@ public final class ContactFragment extends android.support.v4.app.e {
             });
             // JavaScript is enabled before the first load.
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setAppCachePath(d().getCacheDir().getPath());
+            webView.getSettings().setAppCachePath(getContext().getCacheDir().getPath());
             webView.getSettings().setDomStorageEnabled(true);
             webView.setScrollbarFadingEnabled(true);
             webView.getSettings().setAllowFileAccess(true);
@@ -155,7 +157,7 @@ public final class ContactFragment extends android.support.v4.app.e {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             // 5 * 1024 * 1024 = 5,242,880 bytes.
             webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
-            webView.getSettings().setAppCachePath(e().getApplicationContext().getCacheDir().getAbsolutePath());
+            webView.getSettings().setAppCachePath(getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -185,8 +187,8 @@ public final class ContactFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroy() {
+        super.onDestroy();
         pollTimer.cancel();
     }
 }

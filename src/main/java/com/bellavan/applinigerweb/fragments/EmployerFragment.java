@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.TimerTask;
  * Shows the employers page in a WebView, with a one-second progress fill and a timer that watches
  * the connection.
  */
-public final class EmployerFragment extends e {
+public final class EmployerFragment extends Fragment {
     private ProgressBar progressBar;
     private int progress = 0;
     private Handler handler = new Handler();
@@ -52,22 +53,22 @@ public final class EmployerFragment extends e {
      */
     private boolean isNetworkConnected() {
         ConnectivityManager conMan = (ConnectivityManager)
-                d().getSystemService(Context.CONNECTIVITY_SERVICE);
+                getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMan.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnected();
     }
 
     @Override
-    public final View a(LayoutInflater inflater,
-                             ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_fragment_employeurs, container, false);
 
-        offlineDialogBuilder = new AlertDialog.Builder(d());
+        offlineDialogBuilder = new AlertDialog.Builder(getContext());
         progressBar = rootView.findViewById(R.id.progressBarSiteEmp);
         webView = rootView.findViewById(R.id.webview_site_Emp);
 
-        timerDialogBuilder = new AlertDialog.Builder(d());
+        timerDialogBuilder = new AlertDialog.Builder(getContext());
         online = isNetworkConnected();
         connectivityTimer = new Timer();
         // Checks the connection every second and shows the dialog once when it is lost.
@@ -84,7 +85,7 @@ public final class EmployerFragment extends e {
                 else {
                     // This runs on the timer thread, so the dialog is built and shown via
                     // runOnUiThread.
-                    e().runOnUiThread(this::showOfflineDialog);
+                    getActivity().runOnUiThread(this::showOfflineDialog);
                     online = false;
                 }
             }
@@ -103,7 +104,7 @@ public final class EmployerFragment extends e {
 
             private void cancelAndExit(DialogInterface dialog, int which) {
                 connectivityTimer.cancel();
-                e().finish();
+                getActivity().finish();
             }
         };
 
@@ -124,7 +125,7 @@ public final class EmployerFragment extends e {
 
             webView.getSettings().setJavaScriptEnabled(true);
 
-            webView.getSettings().setAppCachePath(d().getCacheDir().getPath());
+            webView.getSettings().setAppCachePath(getContext().getCacheDir().getPath());
             webView.getSettings().setDomStorageEnabled(true);
             webView.setScrollbarFadingEnabled(true);
             webView.getSettings().setAllowFileAccess(true);
@@ -132,7 +133,7 @@ public final class EmployerFragment extends e {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024); // 5 MB
 
-            webView.getSettings().setAppCachePath( e().getApplicationContext().getCacheDir().getAbsolutePath());
+            webView.getSettings().setAppCachePath( getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -169,8 +170,8 @@ public final class EmployerFragment extends e {
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroy() {
+        super.onDestroy();
         // Without this, the connectivity timer keeps ticking every second on its own thread.
         connectivityTimer.cancel();
     }
@@ -199,7 +200,7 @@ public final class EmployerFragment extends e {
     }
 
     private void exitOnOk(DialogInterface dialog, int which) {
-        e().finish();
+        getActivity().finish();
     }
 
     private boolean handleBackKey(View v, int keyCode, KeyEvent event) {

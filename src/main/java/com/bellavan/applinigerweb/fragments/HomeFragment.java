@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +24,7 @@ import java.util.TimerTask;
 /**
  * Shows one site page in a WebView and checks connectivity every second on a Timer thread.
  */
-public final class HomeFragment extends android.support.v4.app.e {
+public final class HomeFragment extends Fragment {
     View rootView;
     WebView webView;
     AlertDialog.Builder dialogBuilder;
@@ -43,7 +45,7 @@ public final class HomeFragment extends android.support.v4.app.e {
 
     private boolean isNetworkAvailable() {
         // A null active network counts as offline.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) e().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -75,7 +77,7 @@ public final class HomeFragment extends android.support.v4.app.e {
     }
 
     private void finishActivity(DialogInterface dialogInterface, int i) {
-        e().finish();
+        getActivity().finish();
     }
 
     /**
@@ -91,11 +93,11 @@ public final class HomeFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_fragment_accueil, viewGroup, false);
 
-        timerDialogBuilder = new AlertDialog.Builder(d());
-        dialogBuilder = new AlertDialog.Builder(d());
+        timerDialogBuilder = new AlertDialog.Builder(getContext());
+        dialogBuilder = new AlertDialog.Builder(getContext());
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteAc);
         webView = (WebView) rootView.findViewById(R.id.webview_site_Ac);
@@ -110,7 +112,7 @@ public final class HomeFragment extends android.support.v4.app.e {
                 // the dialog is shown once per loss of connectivity
                 if (!isNetworkAvailable() && connected) {
                     // Dialogs must be built on the UI thread, not this Timer thread.
-                    e().runOnUiThread(this::showNetworkDialog);
+                    getActivity().runOnUiThread(this::showNetworkDialog);
                     connected = false;
                 } else if (isNetworkAvailable() && !connected) {
                     // Rearms the check so each new loss shows the dialog again.
@@ -128,9 +130,9 @@ public final class HomeFragment extends android.support.v4.app.e {
             }
 
             private void onDialogConfirmed(DialogInterface dialogInterface, int i) {
-                // Stops the ticks first. The later cancel in i() then has no effect.
+                // Stops the ticks first. The later cancel in onDestroy() then has no effect.
                 pollTimer.cancel();
-                e().finish();
+                getActivity().finish();
             }
         }, 0, 1000);
         new Thread(() -> {
@@ -151,7 +153,7 @@ public final class HomeFragment extends android.support.v4.app.e {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             // 5 * 1024 * 1024 = 5,242,880 bytes.
             webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
-            webView.getSettings().setAppCachePath(e().getApplicationContext().getCacheDir().getAbsolutePath());
+            webView.getSettings().setAppCachePath(getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -182,8 +184,8 @@ public final class HomeFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroy() {
+        super.onDestroy();
         pollTimer.cancel();
     }
 }

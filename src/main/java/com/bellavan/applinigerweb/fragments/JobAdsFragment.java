@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +21,7 @@ import com.bellavan.applinigerweb.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class JobAdsFragment extends android.support.v4.app.e {
+public final class JobAdsFragment extends Fragment {
     View rootView;
     WebView webView;
     Timer pollTimer;
@@ -40,7 +42,7 @@ public final class JobAdsFragment extends android.support.v4.app.e {
 
     private boolean isNetworkAvailable() {
         // No active network gives null, which is treated as offline.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) d().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getContext().getSystemService("connectivity")).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -73,7 +75,7 @@ public final class JobAdsFragment extends android.support.v4.app.e {
     }
 
     private void finishActivity(DialogInterface dialogInterface, int i) {
-        e().finish();
+        getActivity().finish();
     }
 
     /**
@@ -89,14 +91,14 @@ public final class JobAdsFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_fragment_annonces, viewGroup, false);
 
-        dialogBuilder = new AlertDialog.Builder(d());
+        dialogBuilder = new AlertDialog.Builder(getContext());
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarAutres);
         webView = (WebView) rootView.findViewById(R.id.webview_autres);
 
-        timerDialogBuilder = new AlertDialog.Builder(d());
+        timerDialogBuilder = new AlertDialog.Builder(getContext());
         connected = isNetworkAvailable();
         pollTimer = new Timer();
         // First check runs immediately, then every second. Missed ticks are run late rather than
@@ -107,7 +109,7 @@ public final class JobAdsFragment extends android.support.v4.app.e {
                 // the dialog is shown once per loss of connectivity
                 if (!isNetworkAvailable() && connected) {
                     // The Timer thread may not build dialogs, so this goes to the UI thread.
-                    e().runOnUiThread(this::showNetworkDialog);
+                    getActivity().runOnUiThread(this::showNetworkDialog);
                     connected = false;
                 } else if (isNetworkAvailable() && !connected) {
                     // Resetting the flag lets the next loss show the dialog again.
@@ -125,10 +127,10 @@ public final class JobAdsFragment extends android.support.v4.app.e {
             }
 
             private void onDialogConfirmed(DialogInterface dialogInterface, int i) {
-                // Cancelled before finishing, so no tick runs afterwards. The cancel in i() is
-                // then a no-op.
+                // Cancelled before finishing, so no tick runs afterwards. The cancel in onDestroy()
+                // is then a no-op.
                 pollTimer.cancel();
-                e().finish();
+                getActivity().finish();
             }
         }, 0, 1000);
         new Thread(() -> {
@@ -148,7 +150,7 @@ public final class JobAdsFragment extends android.support.v4.app.e {
             webView.getSettings().setBuiltInZoomControls(true);
             // 5 * 1024 * 1024 = 5,242,880 bytes.
             webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
-            webView.getSettings().setAppCachePath(e().getApplicationContext().getCacheDir().getAbsolutePath());
+            webView.getSettings().setAppCachePath(getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -175,8 +177,8 @@ public final class JobAdsFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroy() {
+        super.onDestroy();
         pollTimer.cancel();
     }
 }

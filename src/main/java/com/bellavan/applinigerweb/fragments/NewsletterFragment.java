@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.TimerTask;
  * Shows the newsletter page in a WebView, with a one-second progress fill and a timer that watches
  * the connection.
  */
-public final class NewsletterFragment extends e {
+public final class NewsletterFragment extends Fragment {
     private ProgressBar progressBar;
     private int progress = 0;
     private Handler handler = new Handler();
@@ -52,21 +53,21 @@ public final class NewsletterFragment extends e {
      */
     private boolean isNetworkConnected() {
         ConnectivityManager conMan = (ConnectivityManager)
-                d().getSystemService(Context.CONNECTIVITY_SERVICE);
+                getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMan.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnected();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_fragment_newletter, container, false);
 
-        offlineDialogBuilder = new AlertDialog.Builder(d());
+        offlineDialogBuilder = new AlertDialog.Builder(getContext());
         progressBar = rootView.findViewById(R.id.progressBarSiteNew);
         webView = rootView.findViewById(R.id.webview_site_New);
 
-        timerDialogBuilder = new AlertDialog.Builder(d());
+        timerDialogBuilder = new AlertDialog.Builder(getContext());
         online = isNetworkConnected();
         connectivityTimer = new Timer();
         // Checks the connection every second and shows the dialog once when it is lost.
@@ -82,7 +83,7 @@ public final class NewsletterFragment extends e {
                         return;
                 else {
                     // Timer ticks are off the UI thread, so the dialog goes through runOnUiThread.
-                    e().runOnUiThread(this::showOfflineDialog);
+                    getActivity().runOnUiThread(this::showOfflineDialog);
                     online = false;
                 }
             }
@@ -101,7 +102,7 @@ public final class NewsletterFragment extends e {
 
             private void cancelAndExit(DialogInterface dialog, int which) {
                 connectivityTimer.cancel();
-                e().finish();
+                getActivity().finish();
             }
         };
 
@@ -122,7 +123,7 @@ public final class NewsletterFragment extends e {
 
             webView.getSettings().setJavaScriptEnabled(true);
 
-            webView.getSettings().setAppCachePath(d().getCacheDir().getPath());
+            webView.getSettings().setAppCachePath(getContext().getCacheDir().getPath());
             webView.getSettings().setDomStorageEnabled(true);
             webView.setScrollbarFadingEnabled(true);
             webView.getSettings().setAllowFileAccess(true);
@@ -130,7 +131,7 @@ public final class NewsletterFragment extends e {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024); // 5 MB
 
-            webView.getSettings().setAppCachePath( e().getApplicationContext().getCacheDir().getAbsolutePath());
+            webView.getSettings().setAppCachePath( getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -167,8 +168,8 @@ public final class NewsletterFragment extends e {
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroy() {
+        super.onDestroy();
         // Stops the one-second checks, which would otherwise go on running on the timer thread.
         connectivityTimer.cancel();
     }
@@ -197,7 +198,7 @@ public final class NewsletterFragment extends e {
     }
 
     private void exitOnOk(DialogInterface dialog, int which) {
-        e().finish();
+        getActivity().finish();
     }
 
     private boolean handleBackKey(View v, int keyCode, KeyEvent event) {

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +22,7 @@ import com.bellavan.applinigerweb.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ResourcesFragment extends android.support.v4.app.e {
+public final class ResourcesFragment extends Fragment {
 
 
     private ProgressBar progressBar;
@@ -44,7 +46,7 @@ public final class ResourcesFragment extends android.support.v4.app.e {
     //Check if connected to the internet
     private boolean isOnline() {
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) d()
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
         // No active network gives null, which counts as offline.
@@ -79,7 +81,7 @@ public final class ResourcesFragment extends android.support.v4.app.e {
     //Close the app
     private void closeApp (DialogInterface dialog, int id) {
 
-        e().finish();
+        getActivity().finish();
     }
 
     //Does something when back key is clicked
@@ -95,12 +97,12 @@ public final class ResourcesFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_fragment_ressources, container, false);
         // Used only when offline at this point. The dialog cannot be cancelled, so pressing OK,
         // which calls finish, is the only way out.
-        dialogBuilder = new AlertDialog.Builder(d());
+        dialogBuilder = new AlertDialog.Builder(getContext());
 
         //Progress Bar
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteRes);
@@ -109,7 +111,7 @@ public final class ResourcesFragment extends android.support.v4.app.e {
         webView = (WebView) rootView.findViewById(R.id.webview_site_Res);
 
         //Timer for verifying the connection and dialog box
-        timerDialogBuilder = new AlertDialog.Builder(d());
+        timerDialogBuilder = new AlertDialog.Builder(getContext());
 
         online = isOnline();
         timer= new Timer();
@@ -122,7 +124,7 @@ public final class ResourcesFragment extends android.support.v4.app.e {
 
                 if (!isOnline() &&  online) {
 
-                    e().runOnUiThread(() -> showConnectionDialog());
+                    getActivity().runOnUiThread(() -> showConnectionDialog());
 
                     online = false;
 
@@ -145,7 +147,7 @@ public final class ResourcesFragment extends android.support.v4.app.e {
 
                 // Cancelling first stops further ticks from running once finish has been called.
                 timer.cancel();
-                e().finish();
+                getActivity().finish();
             }
         }, 0, 1000);
 
@@ -167,7 +169,7 @@ public final class ResourcesFragment extends android.support.v4.app.e {
 
             //WebSettings
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setAppCachePath(d()
+            webView.getSettings().setAppCachePath(getContext()
                     .getCacheDir().getPath());
             webView.getSettings().setDomStorageEnabled(true);
             webView.setScrollbarFadingEnabled(true);
@@ -178,7 +180,7 @@ public final class ResourcesFragment extends android.support.v4.app.e {
             webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024); // 5MB
 
             // Replaces the cache path set above.
-            webView.getSettings().setAppCachePath(e().getApplicationContext()
+            webView.getSettings().setAppCachePath(getActivity().getApplicationContext()
                     .getCacheDir().getAbsolutePath());
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAppCacheEnabled(true);
@@ -221,10 +223,10 @@ public final class ResourcesFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroy() {
+        super.onDestroy();
 
-        // A cancelled Timer cannot be rescheduled, so each call to a builds its own.
+        // A cancelled Timer cannot be rescheduled, so each call to onCreateView builds its own.
         timer.cancel();
     }
 }

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +22,7 @@ import com.bellavan.applinigerweb.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class SearchFragment extends android.support.v4.app.e {
+public final class SearchFragment extends Fragment {
 
 
     private ProgressBar progressBar;
@@ -46,7 +48,7 @@ public final class SearchFragment extends android.support.v4.app.e {
     //Check if connected to the internet
     private boolean isOnline() {
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) d()
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
         // No active network gives null, which counts as offline.
@@ -81,7 +83,7 @@ public final class SearchFragment extends android.support.v4.app.e {
     //Close the app
     private void closeApp (DialogInterface dialog, int id) {
 
-        e().finish();
+        getActivity().finish();
     }
 
     //Does something when back key is clicked
@@ -97,12 +99,12 @@ public final class SearchFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_fragment_recherche, container, false);
         // Used only when offline at this point. The dialog cannot be cancelled, so pressing OK,
         // which calls finish, is the only way out.
-        dialogBuilder = new AlertDialog.Builder(d());
+        dialogBuilder = new AlertDialog.Builder(getContext());
 
         //Progress Bar
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteRec);
@@ -110,7 +112,7 @@ public final class SearchFragment extends android.support.v4.app.e {
         //WebView
         webView = (WebView) rootView.findViewById(R.id.webview_site_Rec);
 
-        timerDialogBuilder = new AlertDialog.Builder(d());
+        timerDialogBuilder = new AlertDialog.Builder(getContext());
 
         online = isOnline();
         timer = new Timer();
@@ -123,7 +125,7 @@ public final class SearchFragment extends android.support.v4.app.e {
 
                 if (!isOnline() && online) {
 
-                    e().runOnUiThread(() -> showConnectionDialog());
+                    getActivity().runOnUiThread(() -> showConnectionDialog());
 
                     online = false;
 
@@ -144,7 +146,7 @@ public final class SearchFragment extends android.support.v4.app.e {
 
                 // Cancelling first stops further ticks from running once finish has been called.
                 timer.cancel();
-                e().finish();
+                getActivity().finish();
             }
         }, 0, 1000);
 
@@ -166,7 +168,7 @@ public final class SearchFragment extends android.support.v4.app.e {
 
             //WebSettings
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setAppCachePath(d()
+            webView.getSettings().setAppCachePath(getContext()
                     .getCacheDir().getPath());
             webView.getSettings().setDomStorageEnabled(true);
             webView.setScrollbarFadingEnabled(true);
@@ -177,7 +179,7 @@ public final class SearchFragment extends android.support.v4.app.e {
             webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024); // 5MB
 
             // Replaces the cache path set above.
-            webView.getSettings().setAppCachePath(e().getApplicationContext()
+            webView.getSettings().setAppCachePath(getActivity().getApplicationContext()
                     .getCacheDir().getAbsolutePath());
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAppCacheEnabled(true);
@@ -220,10 +222,10 @@ public final class SearchFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroy() {
+        super.onDestroy();
 
-        // A cancelled Timer cannot be rescheduled, so each call to a builds its own.
+        // A cancelled Timer cannot be rescheduled, so each call to onCreateView builds its own.
         timer.cancel();
     }
 }
