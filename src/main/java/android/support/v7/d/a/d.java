@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.appcompat.R;
 
 /**
  * Draws three bars that blend into an arrow as the progress field k changes. k = 0 gives the
@@ -61,14 +63,14 @@ public final class d extends Drawable {
       this.a_4.setAntiAlias(true);
       // Any attribute the theme leaves out falls back to the default given in its getter (0, 0.0F
       // or true). The array is recycled at the end of the constructor, after the last read.
-      TypedArray array = context.getTheme().obtainStyledAttributes(null, android.support.v7.a.a.j.DrawerArrowToggle, android.support.v7.a.a.a_2.drawerArrowStyle, android.support.v7.a.a.i.Base_Widget_AppCompat_DrawerArrowToggle);
-      int color = array.getColor(android.support.v7.a.a.j.DrawerArrowToggle_color, 0);
+      TypedArray array = context.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+      int color = array.getColor(R.styleable.DrawerArrowToggle_color, 0);
       if (color != this.a_4.getColor()) {
          this.a_4.setColor(color);
          this.invalidateSelf();
       }
 
-      float thickness = array.getDimension(android.support.v7.a.a.j.DrawerArrowToggle_thickness, 0.0F);
+      float thickness = array.getDimension(R.styleable.DrawerArrowToggle_thickness, 0.0F);
       if (this.a_4.getStrokeWidth() != thickness) {
          this.a_4.setStrokeWidth(thickness);
          // Half the stroke times cos 45°. For example, a thickness of 4 gives 2 × 0.7071 ≈ 1.41.
@@ -78,7 +80,7 @@ public final class d extends Drawable {
          this.invalidateSelf();
       }
 
-      boolean spinBars = array.getBoolean(android.support.v7.a.a.j.DrawerArrowToggle_spinBars, true);
+      boolean spinBars = array.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true);
       if (this.g != spinBars) {
          this.g = spinBars;
          this.invalidateSelf();
@@ -86,17 +88,17 @@ public final class d extends Drawable {
 
       // The gap is rounded to whole pixels, and bar length and head length are rounded the same
       // way, so the bars land on pixel boundaries.
-      float gap = (float)Math.round(array.getDimension(android.support.v7.a.a.j.DrawerArrowToggle_gapBetweenBars, 0.0F));
+      float gap = (float)Math.round(array.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0F));
       if (gap != this.f) {
          this.f = gap;
          this.invalidateSelf();
       }
 
       // This one size is reported as both the intrinsic width and the intrinsic height.
-      this.i_2 = array.getDimensionPixelSize(android.support.v7.a.a.j.DrawerArrowToggle_drawableSize, 0);
-      this.d = (float)Math.round(array.getDimension(android.support.v7.a.a.j.DrawerArrowToggle_barLength, 0.0F));
-      this.c = (float)Math.round(array.getDimension(android.support.v7.a.a.j.DrawerArrowToggle_arrowHeadLength, 0.0F));
-      this.e = array.getDimension(android.support.v7.a.a.j.DrawerArrowToggle_arrowShaftLength, 0.0F);
+      this.i_2 = array.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
+      this.d = (float)Math.round(array.getDimension(R.styleable.DrawerArrowToggle_barLength, 0.0F));
+      this.c = (float)Math.round(array.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0F));
+      this.e = array.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0F);
       array.recycle();
    }
 
@@ -109,16 +111,16 @@ public final class d extends Drawable {
       Rect bounds = this.getBounds();
       boolean flip = false;
       // m selects the mirroring. 0 never mirrors and 1 always mirrors. 2, and any unknown value,
-      // mirror when f(this) is 1. 3 mirrors when f(this) is 0.
+      // mirror when the layout direction is 1. 3 mirrors when it is 0.
       switch(this.m) {
       case 2:
       default:
-         if (android.support.v4.graphics.drawable.a.f(this) == 1) {
+         if (DrawableCompat.getLayoutDirection(this) == 1) {
             flip = true;
          }
          break;
       case 3:
-         flip = android.support.v4.graphics.drawable.a.f(this) == 0;
+         flip = DrawableCompat.getLayoutDirection(this) == 0;
          break;
       case 1:
          flip = true;
