@@ -48,11 +48,11 @@ public class b implements DrawerLayout.DrawerListener {
     /** Sets the arrow's position: 0 bars, 1 arrow, mirrored at the open end. */
     public void b(float position) {
         if (position == 1.0F) {
-            c_3.a(true);
+            c_3.setVerticalMirror(true);
         } else if (position == 0.0F) {
-            c_3.a(false);
+            c_3.setVerticalMirror(false);
         }
-        c_3.a(position);
+        c_3.setProgress(position);
     }
 
     @Override

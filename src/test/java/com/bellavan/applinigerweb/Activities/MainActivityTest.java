@@ -103,7 +103,7 @@ public class MainActivityTest {
         settleDrawer();
     }
 
-    /** The arrow's private state: progress k and the spin mirror j_2. */
+    /** The arrow's private state: its progress and its vertical mirror. */
     private static Object arrowState(android.support.v7.d.a.d arrow, String name) throws ReflectiveOperationException {
         Field field = android.support.v7.d.a.d.class.getDeclaredField(name);
         field.setAccessible(true);
@@ -177,22 +177,22 @@ public class MainActivityTest {
                 button = (ImageButton) child;
             }
         }
-        assertEquals(0.0F, arrowState(arrow, "k"));
+        assertEquals(0.0F, arrowState(arrow, "progress"));
 
         button.performClick();
         settleDrawer();
         assertTrue(drawer().isDrawerOpen(GravityCompat.START));
-        assertEquals(1.0F, arrowState(arrow, "k"));
-        assertEquals(true, arrowState(arrow, "j_2"));
+        assertEquals(1.0F, arrowState(arrow, "progress"));
+        assertEquals(true, arrowState(arrow, "verticalMirror"));
 
         button.performClick();
         stepDrawer(3);
-        float sliding = (Float) arrowState(arrow, "k");
+        float sliding = (Float) arrowState(arrow, "progress");
         assertTrue(sliding > 0.0F && sliding < 1.0F);
 
         settleDrawer();
         assertFalse(drawer().isDrawerOpen(GravityCompat.START));
-        assertEquals(0.0F, arrowState(arrow, "k"));
-        assertEquals(false, arrowState(arrow, "j_2"));
+        assertEquals(0.0F, arrowState(arrow, "progress"));
+        assertEquals(false, arrowState(arrow, "verticalMirror"));
     }
 }

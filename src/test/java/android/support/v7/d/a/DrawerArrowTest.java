@@ -76,7 +76,7 @@ public class DrawerArrowTest {
         assertEquals(new RectF(-9 * dp, -5 * dp, 9 * dp, 5 * dp), bars);
 
         // Arrow: a 16 dp shaft whose head arms (6 dp) start at its left end.
-        arrow.a(1.0F);
+        arrow.setProgress(1.0F);
         RectF head = draw().bounds;
         assertEquals(-8 * dp, head.left, 0.01F);
         assertEquals(8 * dp - Math.round(dp * Math.cos(Math.PI / 4)), head.right, 0.01F);
@@ -99,11 +99,11 @@ public class DrawerArrowTest {
             public void unscheduleDrawable(Drawable who, Runnable what) {
             }
         });
-        arrow.a(0.5F);
-        arrow.a(0.5F);
+        arrow.setProgress(0.5F);
+        arrow.setProgress(0.5F);
         assertEquals(1, invalidations[0]);
-        arrow.a(true);
-        arrow.a(true);
+        arrow.setVerticalMirror(true);
+        arrow.setVerticalMirror(true);
         assertEquals(2, invalidations[0]);
         arrow.setAlpha(100);
         arrow.setAlpha(100);
@@ -113,16 +113,16 @@ public class DrawerArrowTest {
     @Test
     public void turnsByLayoutDirectionAndSpinDirection() {
         // Left to right: the arrow at 1 points left unturned; right to left it is turned round.
-        arrow.a(1.0F);
+        arrow.setProgress(1.0F);
         assertEquals(0.0F, draw().rotation, 0.0F);
         arrow.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         assertEquals(180.0F, Math.abs(draw().rotation), 0.0F);
 
-        // Half way, the spin runs the other way once a(true) flips it.
+        // Half way, the spin runs the other way once setVerticalMirror(true) flips it.
         arrow.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        arrow.a(0.5F);
+        arrow.setProgress(0.5F);
         assertEquals(-90.0F, draw().rotation, 0.0F);
-        arrow.a(true);
+        arrow.setVerticalMirror(true);
         assertEquals(90.0F, draw().rotation, 0.0F);
     }
 }
