@@ -14,60 +14,60 @@ import android.view.View;
  */
 public class b implements DrawerLayout.DrawerListener {
     /** The toolbar side, which shows the toggle as the navigation button. */
-    public final ToolbarSide a;
+    public final ToolbarSide activityImpl;
     /** The drawer that the toggle opens and closes. */
-    public final DrawerLayout b;
+    public final DrawerLayout drawerLayout;
     /** The arrow drawable: bars when the drawer is closed, an arrow when it is open. */
-    public final android.support.v7.d.a.d c_3;
+    public final android.support.v7.d.a.d slider;
     /** Whether the toggle is shown as the navigation button. */
-    public boolean d = true;
-    /** The button's description while the drawer is closed (e) and open (f); 0 for none. */
-    public final int e = 0;
-    public final int f = 0;
+    public boolean drawerIndicatorEnabled = true;
+    /** The button's description while the drawer is closed and open; 0 for none. */
+    public final int closeDrawerContentDescRes = 0;
+    public final int openDrawerContentDescRes = 0;
     /** Set once the warning about a hidden navigation button has been logged. */
-    public boolean h;
+    public boolean warnedForDisplayHomeAsUp;
 
     public b(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
-        a = new ToolbarSide(toolbar);
-        b = drawerLayout;
-        c_3 = new android.support.v7.d.a.d(toolbar.getContext());
+        activityImpl = new ToolbarSide(toolbar);
+        this.drawerLayout = drawerLayout;
+        slider = new android.support.v7.d.a.d(toolbar.getContext());
         toolbar.setNavigationOnClickListener(view -> toggle());
     }
 
     private void toggle() {
-        if (!d) {
+        if (!drawerIndicatorEnabled) {
             return;
         }
-        if (b.isDrawerVisible(GravityCompat.START)) {
-            b.closeDrawer(GravityCompat.START);
+        if (drawerLayout.isDrawerVisible(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            b.openDrawer(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
     /** Sets the arrow's position: 0 bars, 1 arrow, mirrored at the open end. */
-    public void b(float position) {
+    public void setPosition(float position) {
         if (position == 1.0F) {
-            c_3.setVerticalMirror(true);
+            slider.setVerticalMirror(true);
         } else if (position == 0.0F) {
-            c_3.setVerticalMirror(false);
+            slider.setVerticalMirror(false);
         }
-        c_3.setProgress(position);
+        slider.setProgress(position);
     }
 
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
-        b(Math.min(1.0F, Math.max(0.0F, slideOffset)));
+        setPosition(Math.min(1.0F, Math.max(0.0F, slideOffset)));
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        b(1.0F);
+        setPosition(1.0F);
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        b(0.0F);
+        setPosition(0.0F);
     }
 
     @Override
@@ -82,12 +82,12 @@ public class b implements DrawerLayout.DrawerListener {
         }
 
         /** Whether the navigation button is shown: a toolbar always shows it. */
-        public boolean c() {
+        public boolean isNavigationVisible() {
             return true;
         }
 
         /** Sets the navigation button's icon and description (a string resource, 0 for none). */
-        public void a(Drawable icon, int descriptionRes) {
+        public void setActionBarUpIndicator(Drawable icon, int descriptionRes) {
             toolbar.setNavigationIcon(icon);
             toolbar.setNavigationContentDescription(descriptionRes);
         }

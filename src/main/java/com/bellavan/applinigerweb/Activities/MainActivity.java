@@ -333,18 +333,18 @@ public class MainActivity extends AppCompatActivity implements
         drawerLayout.addDrawerListener(toggle);
 
         // Sync the toggle indicator with the current drawer state
-        toggle.b(toggle.b.isDrawerOpen(GravityCompat.START) ? 1.0F : 0.0F);
-        if (toggle.d) {
-            android.support.v7.d.a.d arrowDrawable = toggle.c_3;
-            int descriptionRes = toggle.b.isDrawerOpen(GravityCompat.START) ? toggle.f : toggle.e;
-            if (!toggle.h && !toggle.a.c()) {
+        toggle.setPosition(toggle.drawerLayout.isDrawerOpen(GravityCompat.START) ? 1.0F : 0.0F);
+        if (toggle.drawerIndicatorEnabled) {
+            int descriptionRes = toggle.drawerLayout.isDrawerOpen(GravityCompat.START)
+                    ? toggle.openDrawerContentDescRes : toggle.closeDrawerContentDescRes;
+            if (!toggle.warnedForDisplayHomeAsUp && !toggle.activityImpl.isNavigationVisible()) {
                 Log.w("ActionBarDrawerToggle",
                         "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                // h is set after the warning is logged, so later calls skip logging while h stays
-                // true.
-                toggle.h = true;
+                // The flag is set after the warning is logged, so later calls skip logging while it
+                // stays true.
+                toggle.warnedForDisplayHomeAsUp = true;
             }
-            toggle.a.a(arrowDrawable, descriptionRes);
+            toggle.activityImpl.setActionBarUpIndicator(toggle.slider, descriptionRes);
         }
 
         // Create the drawer items navigation view
