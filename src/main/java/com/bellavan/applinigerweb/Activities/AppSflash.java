@@ -2,6 +2,7 @@ package com.bellavan.applinigerweb.Activities;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -33,8 +34,7 @@ public class AppSflash extends AppCompatActivity {
     private void checkNetworkConnection() {
         ConnectivityManager connectivityManager;
         boolean isConnected;
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active, so null counts as offline.
         isConnected = networkInfo != null && networkInfo.isConnected();

@@ -1,6 +1,7 @@
 package com.bellavan.applinigerweb.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -46,7 +47,8 @@ public final class CandidatesFragment extends Fragment {
 
     private boolean isNetworkAvailable() {
         // getActiveNetworkInfo returns null when nothing is active; that counts as offline.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -56,12 +58,11 @@ public final class CandidatesFragment extends Fragment {
      */
     private void runProgressLoop() {
         while (true) {
-            int current = this.progress;
-            if (current >= 10) {
+            if (progress >= 10) {
                 return;
             }
 
-            this.progress = current + 1;
+            progress++;
             // handler was created on the thread that built this object, so the bar is only touched
             // there.
             handler.post(() -> updateProgress());
@@ -77,16 +78,17 @@ public final class CandidatesFragment extends Fragment {
         progressBar.setProgress(progress);
     }
 
-    private void finishActivity(DialogInterface dialogInterface, int i) {
+    private void finishActivity(DialogInterface dialog, int which) {
         getActivity().finish();
     }
 
     /**
-     * 4 is KEYCODE_BACK. Only ACTION_UP goes back, so one press counts once. Without history,
+     * Only ACTION_UP goes back, so one press counts once. Without history,
      * false lets the key through.
      */
-    private boolean onBackKeyPressed(View view, int i, KeyEvent keyEvent) {
-        if (i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || !webView.canGoBack()) {
+    private boolean onBackKeyPressed(View view, int keyCode, KeyEvent keyEvent) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP
+                || !webView.canGoBack()) {
             return false;
         }
         webView.goBack();
@@ -99,8 +101,8 @@ public final class CandidatesFragment extends Fragment {
 
         dialogBuilder = new AlertDialog.Builder(getContext());
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteCad);
-        webView = (WebView) rootView.findViewById(R.id.webview_site_Cad);
+        progressBar = rootView.findViewById(R.id.progressBarSiteCad);
+        webView = rootView.findViewById(R.id.webview_site_Cad);
 
         timerDialogBuilder = new AlertDialog.Builder(getContext());
         connected = isNetworkAvailable();
@@ -129,7 +131,7 @@ public final class CandidatesFragment extends Fragment {
                         .show();
             }
 
-            private void onDialogConfirmed(DialogInterface dialogInterface, int i) {
+            private void onDialogConfirmed(DialogInterface dialog, int which) {
                 // Stops further ticks before finishing. The cancel in onDestroy() then does
                 // nothing.
                 pollTimer.cancel();
@@ -142,9 +144,8 @@ public final class CandidatesFragment extends Fragment {
         if (isNetworkAvailable()) {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public final void onReceivedError(WebView webView, int i, String str, String str2) {
-                    // The shadowing parameter forces the qualified field name.
-                    CandidatesFragment.this.webView.loadUrl("file:///android_asset/nigeremploierror.html");
+                public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    webView.loadUrl("file:///android_asset/nigeremploierror.html");
                 }
             });
             // Set before loadUrl so scripts run on the first load.
@@ -173,13 +174,13 @@ public final class CandidatesFragment extends Fragment {
             webView.loadUrl(candidatesUrl);
             webView.getSettings().setBuiltInZoomControls(true);
             // Back handling is attached only when the network was up at creation.
-            webView.setOnKeyListener((view, i, keyEvent) -> onBackKeyPressed(view, i, keyEvent));
+            webView.setOnKeyListener((view, keyCode, keyEvent) -> onBackKeyPressed(view, keyCode, keyEvent));
 
         } else {
             // Not cancelable: OK is the only exit.
             dialogBuilder.setTitle("Se connecter \u00e0 un r\u00e9seau")
                     .setMessage("Pour utiliser SampleJobs, activez les donn\u00e9es mobiles ou connectez-vous au wifi.")
-                    .setPositiveButton("OK", (dialogInterface, i) -> finishActivity(dialogInterface, i))
+                    .setPositiveButton("OK", (dialog, which) -> finishActivity(dialog, which))
                     .setCancelable(false)
                     .create()
                     .show();

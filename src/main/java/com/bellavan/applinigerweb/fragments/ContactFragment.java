@@ -1,6 +1,7 @@
 package com.bellavan.applinigerweb.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -46,7 +47,8 @@ public final class ContactFragment extends Fragment {
 
     private boolean isNetworkAvailable() {
         // A null active network means offline here.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -57,12 +59,11 @@ public final class ContactFragment extends Fragment {
      */
     private void runProgressLoop() {
         while (true) {
-            int current = this.progress;
-            if (current >= 10) {
+            if (progress >= 10) {
                 return;
             }
 
-            this.progress = current + 1;
+            progress++;
             // handler belongs to the thread that built this object, so the bar is changed only
             // there.
             handler.post(() -> updateProgress());
@@ -78,16 +79,17 @@ public final class ContactFragment extends Fragment {
         progressBar.setProgress(progress);
     }
 
-    private void finishActivity(DialogInterface dialogInterface, int i) {
+    private void finishActivity(DialogInterface dialog, int which) {
         getActivity().finish();
     }
 
     /**
-     * 4 is KEYCODE_BACK. ACTION_UP alone acts, so one press steps back once. False with no history
+     * ACTION_UP alone acts, so one press steps back once. False with no history
      * passes the key on.
      */
-    private boolean onBackKeyPressed(View view, int i, KeyEvent keyEvent) {
-        if (i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || !webView.canGoBack()) {
+    private boolean onBackKeyPressed(View view, int keyCode, KeyEvent keyEvent) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP
+                || !webView.canGoBack()) {
             return false;
         }
         webView.goBack();
@@ -100,8 +102,8 @@ public final class ContactFragment extends Fragment {
 
         dialogBuilder = new AlertDialog.Builder(getContext());
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteCon);
-        webView = (WebView) rootView.findViewById(R.id.webview_site_Con);
+        progressBar = rootView.findViewById(R.id.progressBarSiteCon);
+        webView = rootView.findViewById(R.id.webview_site_Con);
 
         timerDialogBuilder = new AlertDialog.Builder(getContext());
         connected = isNetworkAvailable();
@@ -130,7 +132,7 @@ public final class ContactFragment extends Fragment {
                         .show();
             }
 
-            private void onDialogConfirmed(DialogInterface dialogInterface, int i) {
+            private void onDialogConfirmed(DialogInterface dialog, int which) {
                 // Ticks stop before finishing. The cancel in onDestroy() is then a no-op.
                 pollTimer.cancel();
                 getActivity().finish();
@@ -142,9 +144,8 @@ public final class ContactFragment extends Fragment {
         if (isNetworkAvailable()) {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public final void onReceivedError(WebView webView, int i, String str, String str2) {
-                    // The parameter hides the field, hence the qualified name.
-                    ContactFragment.this.webView.loadUrl("file:///android_asset/nigeremploierror.html");
+                public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    webView.loadUrl("file:///android_asset/nigeremploierror.html");
                 }
             });
             // JavaScript is enabled before the first load.
@@ -173,12 +174,12 @@ public final class ContactFragment extends Fragment {
             webView.loadUrl(contactUrl);
             webView.getSettings().setBuiltInZoomControls(true);
             // Back navigation exists only when online at creation.
-            webView.setOnKeyListener((view, i, keyEvent) -> onBackKeyPressed(view, i, keyEvent));
+            webView.setOnKeyListener((view, keyCode, keyEvent) -> onBackKeyPressed(view, keyCode, keyEvent));
         } else {
             // Not cancelable, so OK is the only way out.
             dialogBuilder.setTitle("Se connecter \u00e0 un r\u00e9seau")
                     .setMessage("Pour utiliser SampleJobs, activez les donn\u00e9es mobiles ou connectez-vous au wifi.")
-                    .setPositiveButton("OK", (dialogInterface, i) -> finishActivity(dialogInterface, i))
+                    .setPositiveButton("OK", (dialog, which) -> finishActivity(dialog, which))
                     .setCancelable(false)
                     .create()
                     .show();

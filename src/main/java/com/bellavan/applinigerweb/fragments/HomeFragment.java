@@ -1,6 +1,7 @@
 package com.bellavan.applinigerweb.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,7 +46,8 @@ public final class HomeFragment extends Fragment {
 
     private boolean isNetworkAvailable() {
         // A null active network counts as offline.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getActivity()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -55,12 +57,11 @@ public final class HomeFragment extends Fragment {
      */
     private void runProgressLoop() {
         while (true) {
-            int current = this.progress;
-            if (current >= 10) {
+            if (progress >= 10) {
                 return;
             }
 
-            this.progress = current + 1;
+            progress++;
             // handler belongs to the thread that built this object, so this worker never touches
             // the bar itself.
             handler.post(() -> updateProgress());
@@ -76,16 +77,17 @@ public final class HomeFragment extends Fragment {
         progressBar.setProgress(progress);
     }
 
-    private void finishActivity(DialogInterface dialogInterface, int i) {
+    private void finishActivity(DialogInterface dialog, int which) {
         getActivity().finish();
     }
 
     /**
-     * 4 is KEYCODE_BACK. Only ACTION_UP acts, so one press goes back once. With no history, false
+     * Only ACTION_UP acts, so one press goes back once. With no history, false
      * lets the key through.
      */
-    private boolean onBackKeyPressed(View view, int i, KeyEvent keyEvent) {
-        if (i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || !webView.canGoBack()) {
+    private boolean onBackKeyPressed(View view, int keyCode, KeyEvent keyEvent) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP
+                || !webView.canGoBack()) {
             return false;
         }
         webView.goBack();
@@ -99,8 +101,8 @@ public final class HomeFragment extends Fragment {
         timerDialogBuilder = new AlertDialog.Builder(getContext());
         dialogBuilder = new AlertDialog.Builder(getContext());
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteAc);
-        webView = (WebView) rootView.findViewById(R.id.webview_site_Ac);
+        progressBar = rootView.findViewById(R.id.progressBarSiteAc);
+        webView = rootView.findViewById(R.id.webview_site_Ac);
 
         // vérification réseau
         connected = isNetworkAvailable();
@@ -129,7 +131,7 @@ public final class HomeFragment extends Fragment {
                         .show();
             }
 
-            private void onDialogConfirmed(DialogInterface dialogInterface, int i) {
+            private void onDialogConfirmed(DialogInterface dialog, int which) {
                 // Stops the ticks first. The later cancel in onDestroy() then has no effect.
                 pollTimer.cancel();
                 getActivity().finish();
@@ -141,8 +143,8 @@ public final class HomeFragment extends Fragment {
         if (isNetworkAvailable()) {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public final void onReceivedError(WebView webView, int i, String str, String str2) {
-                    HomeFragment.this.webView.loadUrl("file:///android_asset/nigeremploierror.html");
+                public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    webView.loadUrl("file:///android_asset/nigeremploierror.html");
                 }
             });
             webView.getSettings().setJavaScriptEnabled(true);
@@ -169,13 +171,13 @@ public final class HomeFragment extends Fragment {
             webView.loadUrl(homeUrl);
             webView.getSettings().setBuiltInZoomControls(true);
             // Back navigation is wired only when the network was up at creation.
-            webView.setOnKeyListener((view, i, keyEvent) -> onBackKeyPressed(view, i, keyEvent));
+            webView.setOnKeyListener((view, keyCode, keyEvent) -> onBackKeyPressed(view, keyCode, keyEvent));
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             // Not cancelable: OK is the only way out.
             dialogBuilder.setTitle("Se connecter \u00e0 un r\u00e9seau")
                     .setMessage("Pour utiliser SampleJobs, activez les donn\u00e9es mobiles ou connectez-vous au wifi.")
-                    .setPositiveButton("OK", (dialogInterface, i) -> finishActivity(dialogInterface, i))
+                    .setPositiveButton("OK", (dialog, which) -> finishActivity(dialog, which))
                     .setCancelable(false)
                     .create()
                     .show();

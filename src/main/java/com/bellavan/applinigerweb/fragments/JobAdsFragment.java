@@ -1,6 +1,7 @@
 package com.bellavan.applinigerweb.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -42,7 +43,8 @@ public final class JobAdsFragment extends Fragment {
 
     private boolean isNetworkAvailable() {
         // No active network gives null, which is treated as offline.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -53,12 +55,11 @@ public final class JobAdsFragment extends Fragment {
      */
     private void runProgressLoop() {
         while (true) {
-            int current = this.progress;
-            if (current >= 10) {
+            if (progress >= 10) {
                 return;
             }
 
-            this.progress = current + 1;
+            progress++;
             // The bar is updated through handler, which belongs to the thread that constructed
             // this object.
             handler.post(() -> updateProgress());
@@ -74,16 +75,17 @@ public final class JobAdsFragment extends Fragment {
         progressBar.setProgress(progress);
     }
 
-    private void finishActivity(DialogInterface dialogInterface, int i) {
+    private void finishActivity(DialogInterface dialog, int which) {
         getActivity().finish();
     }
 
     /**
-     * 4 is KEYCODE_BACK. Acting only on ACTION_UP makes one press step back once. False with empty
+     * Acting only on ACTION_UP makes one press step back once. False with empty
      * history passes the key on.
      */
-    private boolean onBackKeyPressed(View view, int i, KeyEvent keyEvent) {
-        if (i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || !webView.canGoBack()) {
+    private boolean onBackKeyPressed(View view, int keyCode, KeyEvent keyEvent) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP
+                || !webView.canGoBack()) {
             return false;
         }
         webView.goBack();
@@ -95,8 +97,8 @@ public final class JobAdsFragment extends Fragment {
         rootView = layoutInflater.inflate(R.layout.fragment_fragment_annonces, viewGroup, false);
 
         dialogBuilder = new AlertDialog.Builder(getContext());
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarAutres);
-        webView = (WebView) rootView.findViewById(R.id.webview_autres);
+        progressBar = rootView.findViewById(R.id.progressBarAutres);
+        webView = rootView.findViewById(R.id.webview_autres);
 
         timerDialogBuilder = new AlertDialog.Builder(getContext());
         connected = isNetworkAvailable();
@@ -126,7 +128,7 @@ public final class JobAdsFragment extends Fragment {
                         .show();
             }
 
-            private void onDialogConfirmed(DialogInterface dialogInterface, int i) {
+            private void onDialogConfirmed(DialogInterface dialog, int which) {
                 // Cancelled before finishing, so no tick runs afterwards. The cancel in onDestroy()
                 // is then a no-op.
                 pollTimer.cancel();
@@ -139,9 +141,8 @@ public final class JobAdsFragment extends Fragment {
         if (isNetworkAvailable()) {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public final void onReceivedError(WebView webView, int i, String str, String str2) {
-                    // The parameter shadows the field, so the outer one is named explicitly.
-                    JobAdsFragment.this.webView.loadUrl("file:///android_asset/nigeremploierror.html");
+                public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    webView.loadUrl("file:///android_asset/nigeremploierror.html");
                 }
             });
             // JavaScript is on before the load starts.
@@ -163,12 +164,12 @@ public final class JobAdsFragment extends Fragment {
             webView.getSettings().setSavePassword(false);
             webView.getSettings().setSaveFormData(true);
             webView.getSettings().setEnableSmoothTransition(true);
-            webView.setOnKeyListener((view, i, keyEvent) -> onBackKeyPressed(view, i, keyEvent));
+            webView.setOnKeyListener((view, keyCode, keyEvent) -> onBackKeyPressed(view, keyCode, keyEvent));
         } else {
             // Not cancelable, so only OK closes it.
             dialogBuilder.setTitle("Se connecter \u00e0 un r\u00e9seau")
                     .setMessage("Pour utiliser SampleJobs, activez les donn\u00e9es mobiles ou connectez-vous au wifi.")
-                    .setPositiveButton("OK", (dialogInterface, i) -> finishActivity(dialogInterface, i))
+                    .setPositiveButton("OK", (dialog, which) -> finishActivity(dialog, which))
                     .setCancelable(false)
                     .create()
                     .show();

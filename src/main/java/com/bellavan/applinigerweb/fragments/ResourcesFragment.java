@@ -105,10 +105,10 @@ public final class ResourcesFragment extends Fragment {
         dialogBuilder = new AlertDialog.Builder(getContext());
 
         //Progress Bar
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteRes);
+        progressBar = rootView.findViewById(R.id.progressBarSiteRes);
 
         //WebView
-        webView = (WebView) rootView.findViewById(R.id.webview_site_Res);
+        webView = rootView.findViewById(R.id.webview_site_Res);
 
         //Timer for verifying the connection and dialog box
         timerDialogBuilder = new AlertDialog.Builder(getContext());

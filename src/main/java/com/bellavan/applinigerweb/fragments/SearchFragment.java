@@ -107,10 +107,10 @@ public final class SearchFragment extends Fragment {
         dialogBuilder = new AlertDialog.Builder(getContext());
 
         //Progress Bar
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarSiteRec);
+        progressBar = rootView.findViewById(R.id.progressBarSiteRec);
 
         //WebView
-        webView = (WebView) rootView.findViewById(R.id.webview_site_Rec);
+        webView = rootView.findViewById(R.id.webview_site_Rec);
 
         timerDialogBuilder = new AlertDialog.Builder(getContext());
 
